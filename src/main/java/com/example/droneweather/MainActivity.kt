@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
         locationService = LocationService(this)
         weatherService = WeatherService()
         kpService = KpService()
-        flightAssessment = FlightAssessment()
+        flightAssessment = FlightAssessment(this)
 
         statusText.text = "⚪ SAFE TO FLY?\nTap Check Conditions"
         statusText.setTextColor(Color.WHITE)

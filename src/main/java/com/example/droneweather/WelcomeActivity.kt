@@ -1,6 +1,7 @@
 package com.example.droneweather
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
@@ -30,6 +31,28 @@ class WelcomeActivity : AppCompatActivity() {
         weatherOnlyButton.setOnClickListener {
             handleWeatherOnlyRequest()
         }
+
+        // Already current (null) or a failed check leaves the screen as it is.
+        UpdateChecker.checkForUpdate(
+            this,
+            onResult = { updateInfo ->
+                if (updateInfo != null) {
+                    showUpdateDialog(updateInfo)
+                }
+            },
+            onError = { }
+        )
+    }
+
+    private fun showUpdateDialog(updateInfo: UpdateInfo) {
+        AlertDialog.Builder(this)
+            .setTitle("Update available")
+            .setMessage("Version ${updateInfo.versionName}\n\n${updateInfo.releaseNotes}")
+            .setPositiveButton("DOWNLOAD") { _, _ ->
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.downloadUrl)))
+            }
+            .setNegativeButton("LATER", null)
+            .show()
     }
 
     private fun handleWeatherOnlyRequest() {
