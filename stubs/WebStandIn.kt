@@ -17,25 +17,34 @@ import java.net.URL
 import java.net.URLConnection
 import java.net.URLDecoder
 import java.net.URLStreamHandler
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
 class WebStandIn : Closeable {
 
-    /** Conditions at one place: temperature in °C, winds in km/h (Open-Meteo's default unit). */
+    /**
+     * Conditions at one place: temperature in °C, winds in km/h (Open-Meteo's default unit); the
+     * 120 m wind is given for each hour of the day, from local midnight.
+     */
     class Place(
         val latitude: Double,
         val longitude: Double,
         val temperature: Double,
         val wind10mKmh: Double,
-        val wind120mKmh: Double
+        val wind120mKmhByHour: List<Double>
     )
 
     class KpReading(val timeTag: String, val kpIndex: Double, val estimatedKp: Double)
 
     val places = CopyOnWriteArrayList<Place>()
     val kpReadings = CopyOnWriteArrayList<KpReading>()
+
+    /** The local time that the forecast answers for. */
+    @Volatile
+    var now: LocalDateTime = LocalDateTime.now()
 
     /** The version that version.json publishes; null answers 404. */
     @Volatile
@@ -81,28 +90,33 @@ class WebStandIn : Closeable {
             "kn" -> 1.852
             else -> return error("Invalid wind_speed_unit")
         }
-        val values = mapOf(
-            "temperature_2m" to place.temperature,
-            "wind_speed_10m" to place.wind10mKmh / kmhPerUnit,
-            "wind_speed_120m" to place.wind120mKmh / kmhPerUnit
+        val values = mapOf<String, (Int) -> Double>(
+            "temperature_2m" to { place.temperature },
+            "wind_speed_10m" to { place.wind10mKmh / kmhPerUnit },
+            "wind_speed_120m" to { hour -> place.wind120mKmhByHour[hour % 24] / kmhPerUnit }
         )
         val hours = 24 * (query["forecast_days"]?.toIntOrNull() ?: 7)
+        // Current values are given for 15-minute steps, hourly ones from local midnight.
+        val time = now.truncatedTo(ChronoUnit.MINUTES).withMinute(now.minute / 15 * 15)
+        val midnight = time.toLocalDate().atStartOfDay()
 
         val json = JSONObject()
             .put("latitude", place.latitude)
             .put("longitude", place.longitude)
         query["current"]?.let { names ->
-            val current = JSONObject()
+            val current = JSONObject().put("time", time.toString())
             for (name in names.split(",")) {
-                current.put(name, values[name] ?: return error("Unknown variable $name"))
+                val value = values[name] ?: return error("Unknown variable $name")
+                current.put(name, value(time.hour))
             }
             json.put("current", current)
         }
         query["hourly"]?.let { names ->
             val hourly = JSONObject()
+                .put("time", JSONArray(List(hours) { midnight.plusHours(it.toLong()).toString() }))
             for (name in names.split(",")) {
                 val value = values[name] ?: return error("Unknown variable $name")
-                hourly.put(name, JSONArray(List(hours) { value }))
+                hourly.put(name, JSONArray(List(hours) { value(it) }))
             }
             json.put("hourly", hourly)
         }

@@ -44,6 +44,8 @@ class AircraftNameActivity : AppCompatActivity() {
         nicknameInput.setText(aircraftName)
 
         addButton.setOnClickListener {
+            // One tap adds the aircraft once; the screen closes after the delay below.
+            addButton.isEnabled = false
             val rawNickname = nicknameInput.text.toString().trim()
             val nickname = rawNickname.ifBlank { aircraftName }
 

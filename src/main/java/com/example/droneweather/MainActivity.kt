@@ -40,6 +40,10 @@ class MainActivity : AppCompatActivity() {
     private var latestWeather: WeatherData? = null
     private var latestKp: Int? = null
 
+    // Each check has its own number, so results that arrive from an earlier check are dropped.
+    private var checkNumber = 0
+    private var locationListener: LocationListener? = null
+
     /**
      * The permission result is matched against this request code.
      */
@@ -145,6 +149,7 @@ class MainActivity : AppCompatActivity() {
         // never mixes a new value with one left over from an earlier check.
         latestWeather = null
         latestKp = null
+        checkNumber++
         setCheckingState(true)
 
         statusText.text = "🔄 CHECKING CONDITIONS"
@@ -155,18 +160,21 @@ class MainActivity : AppCompatActivity() {
 
         // A null looper delivers the callback on the calling thread's looper, which is the main
         // thread here, so views can be updated directly. The listener fires once, and the checking
-        // state lasts until the fix arrives.
+        // state lasts until the fix arrives. The place lookup blocks, so it runs on its own thread.
         locationManager.requestSingleUpdate(
             LocationManager.GPS_PROVIDER,
             LocationListener { location ->
-                locationText.text =
-                    locationService.getReadableLocation(location)
+                val check = checkNumber
+                Thread {
+                    val place = locationService.getReadableLocation(location)
+                    runOnUiThread { if (check == checkNumber) locationText.text = place }
+                }.start()
 
                 // The weather and KP fetches run at the same time. Whichever finishes second finds
                 // both values set and triggers the assessment.
                 getWeatherForLocation(location.latitude, location.longitude)
                 getKpIndex()
-            },
+            }.also { locationListener = it },
             null
         )
     }
@@ -176,14 +184,16 @@ class MainActivity : AppCompatActivity() {
         windGroundText.text = "💨 Wind @ 10m: loading..."
         wind120Text.text = "🛸 Wind @ 120m: loading..."
         updatedText.text = "🕒 Downloading weather..."
+        val check = checkNumber
 
         Thread {
             try {
                 val weather = weatherService.getWeather(latitude, longitude)
 
-                // Results are posted back to the UI thread, so the two worker threads never touch
-                // the latest values or the views.
+                // Results are posted back to the UI thread, so the worker threads never touch the
+                // latest values or the views.
                 runOnUiThread {
+                    if (check != checkNumber) return@runOnUiThread
                     latestWeather = weather
 
                     tempText.text = "🌡 ${weather.temperature}°C"
@@ -196,6 +206,7 @@ class MainActivity : AppCompatActivity() {
                 // The weather value stays null on failure, so no assessment runs. The button is
                 // re-enabled so the user can retry.
                 runOnUiThread {
+                    if (check != checkNumber) return@runOnUiThread
                     updatedText.text = "🕒 Weather update failed"
                     setCheckingState(false)
                 }
@@ -205,12 +216,14 @@ class MainActivity : AppCompatActivity() {
 
     private fun getKpIndex() {
         kpText.text = "⭐ KP: loading..."
+        val check = checkNumber
 
         Thread {
             try {
                 val kp = kpService.getCurrentKp()
 
                 runOnUiThread {
+                    if (check != checkNumber) return@runOnUiThread
                     latestKp = kp
                     kpText.text = "⭐ KP $kp"
 
@@ -219,6 +232,7 @@ class MainActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 // The KP value stays null on failure, so no assessment runs for this check.
                 runOnUiThread {
+                    if (check != checkNumber) return@runOnUiThread
                     kpText.text = "⭐ KP unavailable"
                     setCheckingState(false)
                 }
@@ -275,6 +289,14 @@ class MainActivity : AppCompatActivity() {
         // Shows 24-hour local time, for example "14:05".
         val formatter = SimpleDateFormat("HH:mm", Locale.getDefault())
         return formatter.format(Date())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A fix that has not arrived yet must not reach this closed screen.
+        locationListener?.let {
+            (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it)
+        }
     }
 
     override fun onRequestPermissionsResult(

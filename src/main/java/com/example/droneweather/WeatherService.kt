@@ -35,10 +35,14 @@ class WeatherService {
         val temperature = current.getDouble("temperature_2m").roundToInt()
         val wind10m = current.getDouble("wind_speed_10m").roundToInt()
 
-        // Only the first hourly value is used for the 120 m wind
+        // The 120 m wind is the hourly value for the hour of the current reading
         val hourly = json.getJSONObject("hourly")
+        val hourlyTimes = hourly.getJSONArray("time")
+        val currentHour = current.getString("time").take(13)
+        val hourIndex = (0 until hourlyTimes.length())
+            .first { hourlyTimes.getString(it).startsWith(currentHour) }
         val hourlyWind120m = hourly.getJSONArray("wind_speed_120m")
-        val wind120m = hourlyWind120m.getDouble(0).roundToInt()
+        val wind120m = hourlyWind120m.getDouble(hourIndex).roundToInt()
 
         return WeatherData(temperature, wind10m, wind120m)
     }

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.LocalDateTime
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +38,23 @@ class WeatherCheckTest {
         companion object {
             @JvmStatic
             var results: List<Address> = emptyList()
+
+            @JvmStatic
+            var lookupThread: Thread? = null
         }
 
         @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = results
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+            lookupThread = Thread.currentThread()
+            return results
+        }
     }
 
     private val context = RuntimeEnvironment.getApplication()
     private val standIn = WebStandIn()
-    private val richmond = WebStandIn.Place(51.46, -0.30, 18.0, 16.09344, 27.358848)
+    /** Calm at 120 m until 10:00, then 17 mph; the checks are at 10:15. */
+    private val richmond =
+        WebStandIn.Place(51.46, -0.30, 18.0, 16.09344, List(24) { if (it < 10) 8.0 else 27.358848 })
 
     private fun address(vararg names: String?) = Address(Locale.UK).apply {
         locality = names[0]
@@ -58,6 +67,7 @@ class WeatherCheckTest {
     @Before
     fun setUp() {
         standIn.places.add(richmond)
+        standIn.now = LocalDateTime.of(2026, 12, 17, 10, 15)
         standIn.kpReadings.add(WebStandIn.KpReading("2026-12-17T10:01:00", 3.0, 3.33))
         standIn.kpReadings.add(WebStandIn.KpReading("2026-12-17T10:00:00", 6.0, 6.0))
         FakeGeocoder.results = listOf(address("Richmond", null, "Greater London", null, null))
@@ -95,6 +105,8 @@ class WeatherCheckTest {
         check(activity)
 
         assertEquals("📍 Richmond\nGreater London", text(activity, R.id.locationText))
+        assertTrue("the place lookup held up the screen",
+            FakeGeocoder.lookupThread != Looper.getMainLooper().thread)
         assertEquals("🌡 18°C", text(activity, R.id.tempText))
         assertEquals("💨 Wind @ 10m: 10 mph", text(activity, R.id.windGroundText))
         assertEquals("🛸 Wind @ 120m: 17 mph", text(activity, R.id.wind120Text))
