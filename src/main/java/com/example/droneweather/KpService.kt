@@ -18,7 +18,7 @@ class KpService {
 
         val kpArray = JSONArray(response)
 
-        // Logic: The latest reading is at the end of the array
+        // The latest reading is at the end of the array
         val latestIndex = kpArray.length() - 1
         // An empty array gives index -1, which throws JSONException to the caller.
         val latestData = kpArray.getJSONObject(latestIndex)
